@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                         MainApplication.app.setSyncDataServer("iot.vendor.example:7778");
                         MainApplication.app.setHttpDataServer("https://iot.vendor.example");
                     }
-                    toNext();
+                    initPermission();
                 }
             }
         }, 500);

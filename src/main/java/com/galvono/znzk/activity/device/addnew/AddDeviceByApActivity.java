@@ -27,6 +27,7 @@ import com.galvono.znzk.domain.DeviceInfo;
 import com.galvono.znzk.exception.Is5GWiFiException;
 import com.galvono.znzk.util.Actions;
 import com.galvono.znzk.util.BaiduLBSUtils;
+import com.galvono.znzk.util.DataCenterSharedPreferences;
 import com.galvono.znzk.util.HttpRequestUtils;
 import com.galvono.znzk.util.LogUtil;
 import com.galvono.znzk.util.NetworkUtils;
@@ -40,10 +41,12 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 public class AddDeviceByApActivity extends ActivityParentActivity {
+    // 设备热点上的地址，默认 192.168.4.1，可由设置 device_ap_address 指向别处
+    private final String deviceAddress = DataCenterSharedPreferences.getInstance(MainApplication.app, "config").getString("device_ap_address", "192.168.4.1");
     // 需要发送wifi账号密码的地址
-    private final String apSetUrl = "http://192.168.4.1/post";
+    private final String apSetUrl = "http://" + deviceAddress + "/post";
     //请求硬件日志的地址
-    private final String deviceLogUrl = "http://192.168.4.1/collect";
+    private final String deviceLogUrl = "http://" + deviceAddress + "/collect";
     // 最大获取ssid次数
     private final int maxGetSSID = 5;
     // 获取ssid次数计数
