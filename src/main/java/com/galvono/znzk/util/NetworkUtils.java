@@ -22,10 +22,10 @@ public class NetworkUtils {
     public static String getCurentWifiSSID(Context context, boolean check5G) throws Is5GWiFiException {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
-        if (info == null || info.getSSID() == null || "<unknown ssid>".equals(info.getSSID())) {
+        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replaceAll("^\"|\"$", "");
+        if ("<unknown ssid>".equals(ssid)) {
             return "";
         }
-        String ssid = info.getSSID().replaceAll("^\"|\"$", "");
         if (check5G && info.getFrequency() > 4900 && info.getFrequency() < 5900) {
             throw new Is5GWiFiException(ssid);
         }
