@@ -23,7 +23,7 @@ public class NetworkUtils {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replaceAll("^\"|\"$", "");
-        if ("<unknown ssid>".equals(ssid)) {
+        if (ssid.isEmpty() || "<unknown ssid>".equals(ssid)) {
             return "";
         }
         if (check5G && info.getFrequency() > 4900 && info.getFrequency() < 5900) {
