@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a controller in AP mode, on loopback: /collect answers its log as JSON; /post
+ * takes the home Wi-Fi (ssid, password) and answers its mid, and the controller then comes online
+ * at the cloud.
+ */
 package vendor;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,11 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for a controller in AP mode, on loopback: /collect answers its log as JSON; /post
- * takes the home Wi-Fi (ssid, password) and answers its mid, and the controller then comes online
- * at the cloud.
- */
 public class ApController {
     private final JSONObject log = new JSONObject();
     private final HttpServer server;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the vendor cloud (HTTP /jdm/s3/..., /devicelogo/...) on loopback. It keeps real
+ * state: the controllers online, those bound to the account, the groups and the statistics.
+ */
 package vendor;
 
 import com.alibaba.fastjson.JSON;
@@ -20,10 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the vendor cloud (HTTP /jdm/s3/..., /devicelogo/...) on loopback. It keeps real
- * state: the controllers online, those bound to the account, the groups and the statistics.
- */
 public class CloudServer {
     private static final Map<String, String> AREA_CODES = Map.of("CN", "86", "US", "1", "GB", "44", "DE", "49");
     /** Master ids of the controllers that are online. */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the sync server, which commands the controllers, on loopback. It logs each
+ * message; to rq_pudate it answers into, progress up to 100 and success, or wakeup for a device
+ * that sleeps. Lines are JSON, one a message.
+ */
 package vendor;
 
 import com.alibaba.fastjson.JSON;
@@ -18,11 +23,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the sync server, which commands the controllers, on loopback. It logs each
- * message; to rq_pudate it answers into, progress up to 100 and success, or wakeup for a device
- * that sleeps. Lines are JSON, one a message.
- */
 public class SyncServer {
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** Ids of the devices that sleep and cannot be upgraded now. */

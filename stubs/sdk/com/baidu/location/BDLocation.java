@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Baidu's location (not served): an Android fix and, where the geocoder knows it,
+ * its address.
+ */
 package com.baidu.location;
 
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
-/**
- * Stand-in for Baidu's location (not served): an Android fix and, where the geocoder knows it,
- * its address.
- */
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeOffLineLocation = 66;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Baidu's location client (not served): fed by Android's own location providers,
+ * with the address from Android's geocoder.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.List;
 
-/**
- * Stand-in for Baidu's location client (not served): fed by Android's own location providers,
- * with the address from Android's geocoder.
- */
 public class LocationClient {
     private final Context context;
     private BDLocationListener listener;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the JPush SDK (not served): only the call the app makes. It keeps the notification
+ * opens that JPush would report to its server, as "msgId/pushSDK".
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.util.Log;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the JPush SDK (not served): only the call the app makes. It keeps the notification
- * opens that JPush would report to its server, as "msgId/pushSDK".
- */
 public class JPushInterface {
     public static final List<String> reportedOpens = new CopyOnWriteArrayList<>();
 

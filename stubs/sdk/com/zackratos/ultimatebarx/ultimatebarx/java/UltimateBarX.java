@@ -1,3 +1,7 @@
+/*
+ * Stand-in for UltimateBarX (not served): only the calls the app makes. It makes the status bar
+ * see-through, and with fitWindow(false) lets the layout run under it.
+ */
 package com.zackratos.ultimatebarx.ultimatebarx.java;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-/**
- * Stand-in for UltimateBarX (not served): only the calls the app makes. It makes the status bar
- * see-through, and with fitWindow(false) lets the layout run under it.
- */
 public class UltimateBarX {
     private final Activity activity;
     private boolean fitWindow = true;

@@ -9,12 +9,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.galvono.znzk.R;
 import com.galvono.znzk.Waits;
 import com.galvono.znzk.communication.protocol.SyncMessage;
 import com.galvono.znzk.domain.DeviceInfo;
+import com.galvono.znzk.util.Actions;
 import com.galvono.znzk.util.DataCenterSharedPreferences;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import vendor.SyncServer;
 
@@ -87,6 +91,21 @@ public class DeviceBinUpdateActivityTest {
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         Waits.until(() -> toasted(R.string.timeout));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void replyCodes() throws Exception {
+        sync.stop();
+        DeviceBinUpdateActivity activity = upgrade(5);
+        // A progress report without progress or max is not the end.
+        app.sendBroadcast(new Intent(Actions.ZHUJI_UPDATE).putExtra("data", SyncMessage.CodeMenu.rp_pupdate_progress.value()));
+        app.sendBroadcast(new Intent(Actions.ZHUJI_UPDATE).putExtra("data", SyncMessage.CodeMenu.rp_pupdate_success.value()));
+        Waits.until(() -> toasted(R.string.deviceslist_server_update_success));
+        assertFalse(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Any reply stops the timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertFalse(toasted(R.string.timeout));
     }
 
     @Test
