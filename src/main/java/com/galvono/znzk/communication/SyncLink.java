@@ -44,7 +44,8 @@ public class SyncLink extends Thread {
 
     private void send(SyncMessage message) {
         String server = DataCenterSharedPreferences.getInstance(MainApplication.app, "config").getString("sync_data_services", "");
-        try (Socket socket = new Socket(server.substring(0, server.lastIndexOf(':')), Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+        int colon = server.lastIndexOf(':');
+        try (Socket socket = new Socket(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)));
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
             socket.getOutputStream().write((JSON.toJSONString(message) + "\n").getBytes(StandardCharsets.UTF_8));
             for (String line = in.readLine(); line != null; line = in.readLine()) {
