@@ -16,7 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public class ApController {
-    private final JSONObject log = new JSONObject();
+    public final JSONObject log = new JSONObject();
     private final HttpServer server;
 
     public ApController(String mid, CloudServer cloud) throws IOException {

@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.setClass(MainActivity.this.getApplication(), LoginActivity.class);
             }
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // Finishing removes this screen, so back does not return to it.
         finish();
@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             JSONObject thirdpartJson = JSON.parseObject(data);
             String msgId = thirdpartJson.getString(KEY_MSGID);
-            byte smsSDKType = thirdpartJson.getByte(KEY_WHICH_PUSH_SDK);
+            byte smsSDKType = thirdpartJson.getByteValue(KEY_WHICH_PUSH_SDK);
             String title = thirdpartJson.getString(KEY_TITLE);
             String content = thirdpartJson.getString(KEY_CONTENT);
 

@@ -171,7 +171,8 @@ public class MainActivityTest {
     public void pushSdkNamesAndDataUri() {
         launch(new Intent().putExtra("JMessageExtra", "{\"msg_id\":\"m1\",\"rom_type\":2}"));
         launch(new Intent().setData(Uri.parse("{\"msg_id\":\"m2\",\"rom_type\":7}")));
-        assertEquals(Arrays.asList("m1/2", "m2/7"), JPushInterface.reportedOpens);
+        launch(new Intent().putExtra("JMessageExtra", "{\"msg_id\":\"m3\"}"));
+        assertEquals(Arrays.asList("m1/2", "m2/7", "m3/0"), JPushInterface.reportedOpens);
         String logs = ShadowLog.getLogsForTag("MainActivity").toString();
         assertTrue(logs.contains("platform:huawei"));
         assertTrue(logs.contains("platform:jpush"));

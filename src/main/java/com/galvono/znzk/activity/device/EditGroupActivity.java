@@ -175,7 +175,7 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
                             finish();
                         }
                     });
-                } else if ("-3".equals(result)) {
+                } else {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -271,16 +271,22 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
                 // With no devices to show, the controller is dropped so zhujiList and
                 // deviceInfoList stay aligned group for group for the adapter. index is stepped
                 // back to match the shift: with [A, B, C] and A empty, the list becomes [B, C],
-                // index becomes -1 and the next task loads index 0, which is B.
-                if (search.isEmpty()) {
-                    zhujiList.remove(index);
-                    index--;
-                } else {
-                    deviceInfoList.add(search);
-                }
-                mAdapter.notifyDataSetChanged();
-                if (index + 1 < zhujiList.size())
-                    JavaThreadPool.getInstance().excute(new loadAllDevicesInfo(1, zhujiList.get(index + 1), index + 1));
+                // index becomes -1 and the next task loads index 0, which is B. The lists behind
+                // the adapter change on the main thread only.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (search.isEmpty()) {
+                            zhujiList.remove(index);
+                            index--;
+                        } else {
+                            deviceInfoList.add(search);
+                        }
+                        mAdapter.notifyDataSetChanged();
+                        if (index + 1 < zhujiList.size())
+                            JavaThreadPool.getInstance().excute(new loadAllDevicesInfo(1, zhujiList.get(index + 1), index + 1));
+                    }
+                });
             } else {
                 List<DeviceInfo> arrayList = new ArrayList<>();
                 for (int i = search.size() - 1; i >= 0; i--) {
@@ -291,15 +297,20 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
                         }
                     }
                 }
-                if (arrayList.isEmpty()) {
-                    zhujiList.remove(index);
-                    index--;
-                } else {
-                    deviceInfoList.add(arrayList);
-                }
-                mAdapter.notifyDataSetChanged();
-                if (index + 1 < zhujiList.size())
-                    JavaThreadPool.getInstance().excute(new loadAllDevicesInfo(1, zhujiList.get(index + 1), index + 1));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (arrayList.isEmpty()) {
+                            zhujiList.remove(index);
+                            index--;
+                        } else {
+                            deviceInfoList.add(arrayList);
+                        }
+                        mAdapter.notifyDataSetChanged();
+                        if (index + 1 < zhujiList.size())
+                            JavaThreadPool.getInstance().excute(new loadAllDevicesInfo(1, zhujiList.get(index + 1), index + 1));
+                    }
+                });
 
             }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -67,11 +68,24 @@ public class EditGroupActivityTest {
         member.setId(11);
         Intent intent = new Intent(app, EditGroupActivity.class).putExtra("add", add).putExtra("groupinfo", group)
                 .putExtra("deviceinfos", new ArrayList<>(Arrays.asList(member)));
+        // The open transaction holds the loader back until the list is watched.
+        SQLiteDatabase db = DatabaseOperator.getInstance(app).getWritableDatabase();
+        db.beginTransaction();
         EditGroupActivity activity = Robolectric.buildActivity(EditGroupActivity.class, intent).setup().get();
+        List<Boolean> onMain = new ArrayList<>();
+        adapter(activity).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        db.endTransaction();
         // Both controllers are looked at; M2 has nothing to show in either mode.
         Waits.until(() -> adapter(activity).getGroupCount() == 1);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        // The list changes on the main thread only, once for each controller.
+        assertEquals(Arrays.asList(true, true), onMain);
         return activity;
     }
 

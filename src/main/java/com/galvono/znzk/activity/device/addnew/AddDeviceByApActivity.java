@@ -39,6 +39,7 @@ import com.galvono.znzk.view.alertview.OnItemClickListener;
 
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class AddDeviceByApActivity extends ActivityParentActivity {
     // 设备热点上的地址，默认 192.168.4.1，可由设置 device_ap_address 指向别处
@@ -252,7 +253,7 @@ public class AddDeviceByApActivity extends ActivityParentActivity {
                     LogUtil.i("获取设备上线日志异常：：：warn");
                 }
                 Thread.sleep(1000);
-                String di = HttpRequestUtils.requestHttpServer(new URL(apSetUrl), "ssid=" + wifiInfo.getString("ssid") + "&password=" + wifiInfo.getString("password") + "&param=");
+                String di = HttpRequestUtils.requestHttpServer(new URL(apSetUrl), "ssid=" + URLEncoder.encode(wifiInfo.getString("ssid"), "UTF-8") + "&password=" + URLEncoder.encode(wifiInfo.getString("password"), "UTF-8") + "&param=");
                 if (!StringUtils.isEmpty(di)) {
                     addMasterId = JSONObject.parseObject(di).getString("mid");
                     // 阶段2结束，准备阶段三
@@ -486,6 +487,7 @@ public class AddDeviceByApActivity extends ActivityParentActivity {
                     intent.putExtra("device", zhuji);
                     intent.putExtra("isAddSet",true);
                     startActivity(intent);
+                    finish();
                 }catch (JSONException jex) {
                     Log.e("jdm", "查询异常：", jex);
                     goHome();

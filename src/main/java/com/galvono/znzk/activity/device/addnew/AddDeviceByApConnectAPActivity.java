@@ -28,6 +28,7 @@ public class AddDeviceByApConnectAPActivity extends ActivityParentActivity imple
     Button setting_wifi, first_next_btn;
     private String curentWiFiName;
     private String SSID;
+    private boolean autoNextDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,11 @@ public class AddDeviceByApConnectAPActivity extends ActivityParentActivity imple
                 setting_wifi.setVisibility(View.GONE);
                 mNotFindWifiText.setVisibility(View.GONE);
                 first_next_btn.setVisibility(View.VISIBLE);
-                first_next_btn.callOnClick();
+                // Goes on by itself only once; coming back or a later change leaves the user here.
+                if (!autoNextDone) {
+                    autoNextDone = true;
+                    first_next_btn.callOnClick();
+                }
             }
             if (StringUtils.isEmpty(curentWiFiName)) {
                 current_wifi_tv.setText(getString(R.string.hiflying_smartlinker_request_location_error));

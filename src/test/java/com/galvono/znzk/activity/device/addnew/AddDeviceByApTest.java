@@ -1,6 +1,7 @@
 package com.galvono.znzk.activity.device.addnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -49,6 +52,7 @@ public class AddDeviceByApTest {
     private final DataCenterSharedPreferences config = DataCenterSharedPreferences.getInstance(app, "config");
     private CloudServer cloud;
     private SyncServer sync;
+    private ApController controller;
     private int homeNetwork;
 
     @Before
@@ -56,7 +60,7 @@ public class AddDeviceByApTest {
         cloud = new CloudServer();
         sync = new SyncServer();
         config.putString("http_data_services", cloud.url()).putString("sync_data_services", sync.address())
-                .putString("device_ap_address", new ApController("MID9", cloud).address()).commit();
+                .putString("device_ap_address", (controller = new ApController("MID9", cloud)).address()).commit();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiConfiguration home = new WifiConfiguration();
@@ -79,11 +83,11 @@ public class AddDeviceByApTest {
     }
 
     private Intent extras(Intent intent) {
-        return intent.putExtra("type", "{\"device_logo\":\"zj.png\"}").putExtra("wifiInfo", "{\"ssid\":\"Home\",\"password\":\"pw1\"}");
+        return intent.putExtra("type", "{\"device_logo\":\"zj.png\"}").putExtra("wifiInfo", "{\"ssid\":\"Home\",\"password\":\"p&w=1+\"}");
     }
 
-    private AddDeviceByApConnectAPActivity connectScreen() {
-        return Robolectric.buildActivity(AddDeviceByApConnectAPActivity.class, extras(new Intent())).setup().get();
+    private ActivityController<AddDeviceByApConnectAPActivity> connectScreen() {
+        return Robolectric.buildActivity(AddDeviceByApConnectAPActivity.class, extras(new Intent())).setup();
     }
 
     private Intent nextScreen(android.app.Activity activity, Class<?> screen) throws InterruptedException {
@@ -96,7 +100,8 @@ public class AddDeviceByApTest {
     @Test
     public void connectScreenFollowsWifiToTheHotspot() throws Exception {
         joinWifi("Home", 2437);
-        AddDeviceByApConnectAPActivity activity = connectScreen();
+        ActivityController<AddDeviceByApConnectAPActivity> screen = connectScreen();
+        AddDeviceByApConnectAPActivity activity = screen.get();
         assertEquals(app.getString(R.string.add_zhuji_by_ap_current_wifi_enviroment, "Home"),
                 activity.<TextView>findViewById(R.id.current_wifi_tv).getText().toString());
         activity.findViewById(R.id.setting_wifi).performClick();
@@ -105,12 +110,17 @@ public class AddDeviceByApTest {
         joinWifi("AP_CONNECT_1234", 2437);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         assertEquals(1, nextScreen(activity, AddDeviceByApActivity.class).getIntExtra("startStep", 0));
+        // A later change, or coming back, leaves the user on this screen.
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void connectScreenAsksWhenTheNameIsUnknown() throws Exception {
         joinWifi("<unknown ssid>", 2437);
-        AddDeviceByApConnectAPActivity activity = connectScreen();
+        AddDeviceByApConnectAPActivity activity = connectScreen().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(2, nextScreen(activity, AddDeviceByApActivity.class).getIntExtra("startStep", 0));
     }
@@ -122,7 +132,8 @@ public class AddDeviceByApTest {
         Intent set = nextScreen(activity, DeviceSetActivity.class);
         assertEquals(1000, ((DeviceInfo) set.getSerializableExtra("device")).getId());
         assertEquals(homeNetwork, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-        assertEquals("pw1", config.getString("wifiHome", ""));
+        assertEquals("p&w=1+", config.getString("wifiHome", ""));
+        assertEquals("p&w=1+", controller.log.getString("password"));
         assertTrue(cloud.bound.containsKey("MID9"));
         Waits.until(() -> sync.received.size() == 1 && cloud.statistics.size() == 2);
         assertEquals(SyncMessage.CommandMenu.rq_refresh.value(), sync.received.get(0).getIntValue("command"));
