@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    oneClick();
+                    openAgreement();
                 }
             }, xystart, xyend, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_text.setText(spannableStringBuilder);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                 spannableStringBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        twoClick();
+                        openPolicy();
                     }
                 }, yssmstart, yssmstart + yssm.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_text.setText(spannableStringBuilder);
@@ -293,14 +293,14 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        initServerAddress();
+        queueNextActivity();
     }
 
     /**
      * Both branches send message 1 with no delay, so nextActivity always runs through the handler
      * queue.
      */
-    private void initServerAddress() {
+    private void queueNextActivity() {
             if (!MainApplication.app.getAppGlobalConfig().isShowWelcome()) {
                 mHandler.sendEmptyMessage(1);
             } else {
@@ -321,10 +321,10 @@ public class MainActivity extends AppCompatActivity {
                     if (permissions[i].equals(Manifest.permission.WRITE_CONTACTS) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         boolean b = MainApplication.app.getAppGlobalConfig().isShowCallAlarm();
                         if (b) {
-                            int requestContractVersionCode = dcsp.getInt("alarm_versioncode", 0);
+                            int requestContactVersionCode = dcsp.getInt("alarm_versioncode", 0);
                             int version_code = dcsp.getInt("version_code", 0);
                             //当版本号大于上次添加联系人时的版本号时 添加联系人
-                            if (version_code > requestContractVersionCode) {
+                            if (version_code > requestContactVersionCode) {
                                 Util.addContacts(getApplicationContext());
                                 dcsp.putInt("alarm_versioncode", version_code).commit();
                             }
@@ -336,8 +336,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void rule(boolean is) {
-        if (is) {
+    public void rule(boolean agreed) {
+        if (agreed) {
             initAppInfo();
         }else{
             finish();
@@ -345,14 +345,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //点击事件，打开用户协议
-    public void oneClick() {
+    public void openAgreement() {
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, DisclaimerActivity.class);
         intent.putExtra("rule", true);
         startActivity(intent);
     }
 
-    public void twoClick() {
+    public void openPolicy() {
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, DisclaimerActivity.class);
         intent.putExtra("rule", false);
@@ -378,23 +378,23 @@ public class MainActivity extends AppCompatActivity {
         try {
             JSONObject thirdpartJson = JSON.parseObject(data);
             String msgId = thirdpartJson.getString(KEY_MSGID);
-            byte smsSDKType = thirdpartJson.getByteValue(KEY_WHICH_PUSH_SDK);
+            byte whichPushSDK = thirdpartJson.getByteValue(KEY_WHICH_PUSH_SDK);
             String title = thirdpartJson.getString(KEY_TITLE);
             String content = thirdpartJson.getString(KEY_CONTENT);
 
-            JSONObject extars = thirdpartJson.getJSONObject(KEY_EXTRAS);
-            if (extars != null) {
+            JSONObject extras = thirdpartJson.getJSONObject(KEY_EXTRAS);
+            if (extras != null) {
                 // getLongValue gives 0 when "did" is absent, so initDid stays 0.
-                initDid = extars.getLongValue("did");
+                initDid = extras.getLongValue("did");
             }
-            String extrasStr = extars != null ? extars.toJSONString() : null;
-            String pname = getPushSDKName(smsSDKType);
+            String extrasStr = extras != null ? extras.toJSONString() : null;
+            String pname = getPushSDKName(whichPushSDK);
             Log.w(TAG, "jpush  点击通知:" + "msgId:" + String.valueOf(msgId) + "\n" + "title:" + String.valueOf(title) + "\n"
                     + "content:" + String.valueOf(content) + "\n" + "extras:" + String.valueOf(extrasStr) + "\n"
                     + "platform:" + pname);
             //上报通知点击
             JPushInterface.reportNotificationOpened(this,
-                    msgId, smsSDKType);
+                    msgId, whichPushSDK);
         } catch (JSONException e) {
             Log.w(TAG, "parse notification error");
         }
@@ -403,9 +403,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Codes that are not listed, including 0 and 7, are reported as "jpush".
      */
-    private String getPushSDKName(byte smsSdkType) {
+    private String getPushSDKName(byte whichPushSDK) {
         String pushSDKName = "jpush";
-        switch (smsSdkType) {
+        switch (whichPushSDK) {
             case 1:
                 pushSDKName = "xiaomi";
                 break;
