@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
             version = "";
         }
         boolean isRequest = false;
-        if (Build.VERSION.SDK_INT >= 23 && !dcsp.getBoolean("ALLNEEDPERMISSIONS" + version, false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !dcsp.getBoolean("ALLNEEDPERMISSIONS" + version, false)) {
             dcsp.putBoolean("ALLNEEDPERMISSIONS" + version, true).apply();
             for (int i = 0; i < Permissions.ALLNEEDPERMISSIONS.length; i++) {
                 if (ActivityCompat.checkSelfPermission(MainActivity.this, Permissions.ALLNEEDPERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -319,8 +319,7 @@ public class MainActivity extends AppCompatActivity {
             if (permissions.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.WRITE_CONTACTS) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        boolean b = MainApplication.app.getAppGlobalConfig().isShowCallAlarm();
-                        if (b) {
+                        if (MainApplication.app.getAppGlobalConfig().isShowCallAlarm()) {
                             int requestContactVersionCode = dcsp.getInt("alarm_versioncode", 0);
                             int version_code = dcsp.getInt("version_code", 0);
                             //当版本号大于上次添加联系人时的版本号时 添加联系人
