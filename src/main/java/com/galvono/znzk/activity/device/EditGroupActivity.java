@@ -63,9 +63,9 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
 
     private void initView() {
 
-        save = (Button) findViewById(R.id.group_add_save);
-        title = (TextView) findViewById(R.id.title_edit_group);
-        expandableListView = (ExpandableListView) findViewById(R.id.devices_list);
+        save = findViewById(R.id.group_add_save);
+        title = findViewById(R.id.title_edit_group);
+        expandableListView = findViewById(R.id.devices_list);
     }
 
     private void initData() {

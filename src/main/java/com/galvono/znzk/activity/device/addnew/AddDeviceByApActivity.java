@@ -119,16 +119,16 @@ public class AddDeviceByApActivity extends ActivityParentActivity {
     }
 
     private void initView(){
-        imgProgress = (ImageView) findViewById(R.id.icon_progress);
+        imgProgress = findViewById(R.id.icon_progress);
         ((AnimationDrawable) imgProgress.getDrawable()).start();
 
-        imgTypeLogo = (ImageView) findViewById(R.id.icon_typelogo);
-        Glide.with(mContext).load(((ActivityParentActivity) mContext).dcsp.getString("http_data_services", "") + "/devicelogo/" + type.getString("device_logo")).into(imgTypeLogo);
+        imgTypeLogo = findViewById(R.id.icon_typelogo);
+        Glide.with(mContext).load(mContext.dcsp.getString("http_data_services", "") + "/devicelogo/" + type.getString("device_logo")).into(imgTypeLogo);
 
-        loading1 = (ImageView) findViewById(R.id.loading_1);
-        loading2 = (ImageView) findViewById(R.id.loading_2);
-        loading3 = (ImageView) findViewById(R.id.loading_3);
-        loading4 = (ImageView) findViewById(R.id.loading_4);
+        loading1 = findViewById(R.id.loading_1);
+        loading2 = findViewById(R.id.loading_2);
+        loading3 = findViewById(R.id.loading_3);
+        loading4 = findViewById(R.id.loading_4);
     }
 
     @Override

@@ -105,9 +105,9 @@ public class AddDeviceByApConnectAPActivity extends ActivityParentActivity imple
      * 初始化界面显示
      */
     private void initView(){
-        this.current_wifi_tv = (TextView) findViewById(R.id.current_wifi_tv);
-        setting_wifi = ((Button)findViewById(R.id.setting_wifi));
-        first_next_btn = ((Button)findViewById(R.id.first_next_btn));
+        this.current_wifi_tv = findViewById(R.id.current_wifi_tv);
+        setting_wifi = findViewById(R.id.setting_wifi);
+        first_next_btn = findViewById(R.id.first_next_btn);
         mNotFindWifiText = findViewById(R.id.not_find_wifi_tv);
         setting_wifi.setOnClickListener(this);
         first_next_btn.setOnClickListener(this);
