@@ -20,7 +20,7 @@ import java.util.List;
 public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 
     public interface ExpanOnChildViewClistener {
-        void onViewClistener(int group, int chile, boolean checked);
+        void onViewClistener(int group, int child, boolean checked);
     }
 
     private final Context context;

@@ -38,7 +38,7 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
     private ZhujiInfo zhuji;
     private GroupInfo groupInfo;
     private List<ZhujiInfo> zhujiList;
-    private List<DeviceInfo> exitInfos;
+    private List<DeviceInfo> existInfos;
     private boolean isDeleteAll = false;
     private List<List<DeviceInfo>> deviceInfoList;
     private boolean isAdd;
@@ -70,12 +70,12 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
 
     private void initData() {
         zhujiList = new ArrayList<ZhujiInfo>();
-        exitInfos = new ArrayList<DeviceInfo>();
+        existInfos = new ArrayList<DeviceInfo>();
         deviceInfoList = new ArrayList<List<DeviceInfo>>();
         isAdd = getIntent().getBooleanExtra("add", false);
         groupInfo = (GroupInfo) getIntent().getSerializableExtra("groupinfo");
         // deviceinfos carries the group's current members, and both modes compare against it.
-        exitInfos.addAll((List<DeviceInfo>) getIntent().getSerializableExtra("deviceinfos"));
+        existInfos.addAll((List<DeviceInfo>) getIntent().getSerializableExtra("deviceinfos"));
         zhuji = DatabaseOperator.getInstance(this).queryDeviceZhuJiInfo(ZhujiListFragment.getMasterId());
         List<ZhujiInfo> arrayList = DatabaseOperator.getInstance(mContext.getApplicationContext()).queryAllZhuJiInfos();
         mAdapter = new DeviceExpandableAdapter(EditGroupActivity.this, zhujiList, deviceInfoList, dcsp);
@@ -132,7 +132,7 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
                 // The request carries the group's full resulting membership. Adding sends the
                 // current members plus every checked device.
                 if (isAdd) {
-                    for (DeviceInfo deviceInfo : exitInfos) {
+                    for (DeviceInfo deviceInfo : existInfos) {
                         JSONObject jsonObject2 = new JSONObject();
                         jsonObject2.put("id", deviceInfo.getId());
                         ids.add(jsonObject2);
@@ -257,12 +257,12 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
                 }
             }
             // Add mode lists this controller's devices not yet in the group, and delete mode lists
-            // only those already in it. Matching is by device id against exitInfos.
+            // only those already in it. Matching is by device id against existInfos.
             if (isAdd) {
                 // Walking backwards lets remove(i) run without shifting entries not yet visited.
                 for (int i = search.size() - 1; i >= 0; i--) {
-                    for (int j = 0; j < exitInfos.size(); j++) {
-                        if (search.get(i).getId() == exitInfos.get(j).getId()) {
+                    for (int j = 0; j < existInfos.size(); j++) {
+                        if (search.get(i).getId() == existInfos.get(j).getId()) {
                             search.remove(i);
                             break;
                         }
@@ -290,8 +290,8 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
             } else {
                 List<DeviceInfo> arrayList = new ArrayList<>();
                 for (int i = search.size() - 1; i >= 0; i--) {
-                    for (int j = 0; j < exitInfos.size(); j++) {
-                        if (search.get(i).getId() == exitInfos.get(j).getId()) {
+                    for (int j = 0; j < existInfos.size(); j++) {
+                        if (search.get(i).getId() == existInfos.get(j).getId()) {
                             arrayList.add(search.get(i));
                             break;
                         }
@@ -320,10 +320,10 @@ public class EditGroupActivity extends ActivityParentActivity implements DeviceE
 
 
     @Override
-    public void onViewClistener(int group, int chile, boolean checked) {
-        // group and chile index deviceInfoList, whose order follows zhujiList. The check state
+    public void onViewClistener(int group, int child, boolean checked) {
+        // group and child index deviceInfoList, whose order follows zhujiList. The check state
         // lives on the DeviceInfo flag read by save.
-        deviceInfoList.get(group).get(chile).setFlag(checked);
+        deviceInfoList.get(group).get(child).setFlag(checked);
     }
 
     public void initEvent() {

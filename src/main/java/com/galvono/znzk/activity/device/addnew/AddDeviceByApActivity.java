@@ -412,8 +412,7 @@ public class AddDeviceByApActivity extends ActivityParentActivity {
                     // 若为wangduoduo版本，且获取到的接口定位无效
                     if("wangduoduo".equals(MainApplication.app.getAppGlobalConfig().getVersion())
                             && (location == null || !BaiduLBSUtils.judgeLocationSucess(location.getLocType()))) {
-                        AlertView mAlertViewExt;
-                        mAlertViewExt = new AlertView(getString(R.string.activity_add_zhuji_wangduoduo_tip_first) + zhujiID + getString(R.string.activity_add_zhuji_wangduoduo_tip_middle), null, getString(R.string.pickerview_submit), null, null, mContext, AlertView.Style.Alert, new OnItemClickListener(){
+                        AlertView mAlertViewExt = new AlertView(getString(R.string.activity_add_zhuji_wangduoduo_tip_first) + zhujiID + getString(R.string.activity_add_zhuji_wangduoduo_tip_middle), null, getString(R.string.pickerview_submit), null, null, mContext, AlertView.Style.Alert, new OnItemClickListener(){
                             @Override
                             public void onItemClick(Object o,int position){
                                 finishAndToDeviceSet(zhujiID);
@@ -442,10 +441,10 @@ public class AddDeviceByApActivity extends ActivityParentActivity {
         finish();
         if (!this.isDestroyed()){
             // 跳转到错误页
-            Intent gotoMaunalAddActivity = new Intent();
-            gotoMaunalAddActivity.setClass(getApplicationContext(), AddDeviceByApTimeOutActivity.class);
-            gotoMaunalAddActivity.putExtra("logs", logBuilder.toString());
-            startActivity(gotoMaunalAddActivity);
+            Intent gotoTimeOutActivity = new Intent();
+            gotoTimeOutActivity.setClass(getApplicationContext(), AddDeviceByApTimeOutActivity.class);
+            gotoTimeOutActivity.putExtra("logs", logBuilder.toString());
+            startActivity(gotoTimeOutActivity);
         }
 
     }
@@ -470,9 +469,9 @@ public class AddDeviceByApActivity extends ActivityParentActivity {
 
     private void finishAndToDeviceSet(String zhujiID) {
         new Thread(() ->{
-            JSONObject json1 = new JSONObject();
-            json1.put("m",zhujiID);
-            String rn = HttpRequestUtils.requestoOkHttpPost(dcsp.getString("http_data_services", "")+ "/jdm/s3/dzj/get", json1, this);
+            JSONObject json = new JSONObject();
+            json.put("m",zhujiID);
+            String rn = HttpRequestUtils.requestoOkHttpPost(dcsp.getString("http_data_services", "")+ "/jdm/s3/dzj/get", json, this);
             if (rn == null || rn.length() <= 4) {
                 goHome();
             }else{

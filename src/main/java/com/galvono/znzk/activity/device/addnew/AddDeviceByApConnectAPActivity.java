@@ -113,9 +113,9 @@ public class AddDeviceByApConnectAPActivity extends ActivityParentActivity imple
         first_next_btn.setOnClickListener(this);
 
         // 注册广播接收wifi状态变更
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        mContext.registerReceiver(mReceiver, intent);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class AddDeviceByApConnectAPActivity extends ActivityParentActivity imple
         }
     }
     private void goAddDeviceByApActivity(int startStep){
-        Intent intent11 = new Intent();
-        intent11.setClass(getApplicationContext(), AddDeviceByApActivity.class);
-        intent11.putExtra("type", type.toJSONString());
-        intent11.putExtra("wifiInfo", wifiInfo);
-        intent11.putExtra("startStep", startStep);
-        startActivity(intent11);
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), AddDeviceByApActivity.class);
+        intent.putExtra("type", type.toJSONString());
+        intent.putExtra("wifiInfo", wifiInfo);
+        intent.putExtra("startStep", startStep);
+        startActivity(intent);
     }
 }
